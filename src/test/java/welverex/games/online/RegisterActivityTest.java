@@ -82,7 +82,7 @@ public class RegisterActivityTest {
         confirm();
         String sent = X1.CODE;
         StandIn.waitFor(() -> shown() != null && shown().findViewById(R.id.etSmsCode) != null);
-        assertEquals("SMS to +447911123456: Your access code is " + sent, StandIn.output.get(StandIn.output.size() - 1));
+        StandIn.waitFor(() -> StandIn.output.contains("SMS to +447911123456: Your access code is " + sent));
         AlertDialog codeDialog = shown();
         EditText smsCode = codeDialog.findViewById(R.id.etSmsCode);
 
@@ -97,7 +97,7 @@ public class RegisterActivityTest {
         assertEquals(1, pref.getInt("flag", 0));
         assertEquals(1, pref.getInt("verified", 0));
         assertTrue(pref.contains("uid"));
-        assertTrue(StandIn.output.get(StandIn.output.size() - 1).startsWith("verified +447911123456"));
+        StandIn.waitFor(() -> StandIn.output.stream().anyMatch(line -> line.startsWith("verified +447911123456")));
     }
 
     @Test

@@ -1,24 +1,37 @@
-// Stand-in for the app's server (http://api.example/apiservice/), which can't be had here. It
+// Stand-in for the app's server (https://api.example/apiservice/), which can't be had here. It
 // serves the two notification lists from a tab-separated file (kind, country, title, msg1, msg2,
 // link, date, lottername, banner) and the SMS code round trip; its SMS gateway stand-in prints
-// each SMS to this program's output. Start: java stubs/server/ApiServer.java PORT FILE
-// (port 0 takes a free one; the first line printed names it).
+// each SMS to this program's output. The app reaches it through the proxy on PORT, which tunnels
+// each CONNECT to this server's TLS, under a key for api.example that keytool makes into the key
+// store KEYSTORE (password "standin") when it is missing; the app is to trust that key store.
+// Start: java stubs/server/ApiServer.java PORT FILE KEYSTORE (port 0 takes a free one; the first
+// line printed names it).
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
 
@@ -28,19 +41,62 @@ public class ApiServer {
     /** The code last sent to each receiver, and the phone verified for each uid. */
     static final Map<String, String> sentCodes = new HashMap<>(), verified = new HashMap<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         for (String line : Files.readAllLines(Path.of(args[1]))) {
             if (!line.isBlank()) {
                 rows.add(line.split("\t", -1));
             }
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls(args[2])));
         server.createContext("/apiservice/fetchlotternotif.php", ex -> list(ex, "lotter"));
         server.createContext("/apiservice/fetchnotifications.php", ex -> list(ex, "promo"));
         server.createContext("/apiservice/sms_send.php", ApiServer::smsSend);
         server.createContext("/apiservice/binary_sms_verified.php", ApiServer::smsVerified);
         server.start();
-        System.out.println("listening on port " + server.getAddress().getPort());
+        ServerSocket proxy = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
+        System.out.println("listening on port " + proxy.getLocalPort());
+        while (true) {
+            Socket client = proxy.accept();
+            new Thread(() -> tunnel(client, server.getAddress().getPort())).start();
+        }
+    }
+
+    /** TLS under the key of api.example in the key store at the path, made by keytool when missing. */
+    static SSLContext tls(String keys) throws Exception {
+        char[] password = "standin".toCharArray();
+        if (!new File(keys).exists()) {
+            Files.createDirectories(Path.of(keys).toAbsolutePath().getParent());
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys,
+                    "-storepass", "standin", "-alias", "api", "-keyalg", "RSA", "-validity", "3650",
+                    "-dname", "CN=api.example", "-ext", "SAN=dns:api.example")
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(KeyStore.getInstance(new File(keys), password), password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        return tls;
+    }
+
+    /** Answers a proxy client's CONNECT, whatever host it names, then carries its bytes to the server and back. */
+    static void tunnel(Socket client, int serverPort) {
+        try (client; Socket server = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
+            InputStream in = client.getInputStream();
+            int c, last = 0;
+            while ((c = in.read()) != -1 && !(c == '\n' && last == '\n')) {
+                last = c == '\r' ? last : c;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            new Thread(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                } catch (IOException closed) {
+                }
+            }).start();
+            server.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException closed) {
+        }
     }
 
     /** The rows of one kind for the asked country; an empty field is left out of its object. */

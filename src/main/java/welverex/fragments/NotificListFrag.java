@@ -97,7 +97,7 @@ public class NotificListFrag extends Fragment {
         }
 
 
-        url = "http://api.example/apiservice/fetchlotternotif.php?uid="+X1.UID+"&app=WelveRex"+"&country="+X1.COUNTRY;
+        url = "https://api.example/apiservice/fetchlotternotif.php?uid="+X1.UID+"&app=WelveRex"+"&country="+X1.COUNTRY;
 
         Log.d("tag12","URL "+url);
 
@@ -185,6 +185,17 @@ public class NotificListFrag extends Fragment {
         });
 
         AppController.getInstance().addToRequestQueue(req);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if(pd2 != null){
+            if(pd2.isShowing()){
+                pd2.dismiss();
+            }
+        }
     }
 
 

@@ -75,6 +75,7 @@ public class PromoListFrag extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_notification, null);
+        mContext = getActivity();
 
 
         lv = (ListView) view.findViewById(R.id.lvNotifcations);
@@ -98,7 +99,7 @@ public class PromoListFrag extends Fragment {
         }
 
 
-        url = "http://api.example/apiservice/fetchnotifications.php?uid=" + X1.UID + "&app=WelveRex" + "&country=" + X1.COUNTRY;
+        url = "https://api.example/apiservice/fetchnotifications.php?uid=" + X1.UID + "&app=WelveRex" + "&country=" + X1.COUNTRY;
 
         Log.d("tag12", "url " + url);
 
@@ -121,6 +122,8 @@ public class PromoListFrag extends Fragment {
 
 
     void readNots(String url){
+
+        final ArrayList<NotifBean> arr = X1.arrNotifications;
 
         pd2 = new CustomPD(mContext);
         pd2.show();
@@ -148,7 +151,7 @@ public class PromoListFrag extends Fragment {
                             bean.setDate(jo.getString("date"));
                             bean.setIsBan(jo.getString("banner"));
 
-                            X1.arrNotifications.add(bean);
+                            arr.add(bean);
 
 
                         } catch (JSONException e) {
@@ -183,5 +186,16 @@ public class PromoListFrag extends Fragment {
         });
 
         AppController.getInstance().addToRequestQueue(req);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if(pd2 != null){
+            if(pd2.isShowing()){
+                pd2.dismiss();
+            }
+        }
     }
 }

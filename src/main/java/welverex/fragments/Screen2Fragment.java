@@ -47,8 +47,8 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
     String msgCodeVer = "";
     String CountryID = "";
     String locale;
-    private final String SEND_SMS = "http://api.example/apiservice/sms_send.php";
-    private final String SMS_VERIFIED_URL = "http://api.example/apiservice/binary_sms_verified.php";
+    private final String SEND_SMS = "https://api.example/apiservice/sms_send.php";
+    private final String SMS_VERIFIED_URL = "https://api.example/apiservice/binary_sms_verified.php";
 
 
     String webUrl;
@@ -375,6 +375,11 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
 
             }catch (Exception e){
                 e.printStackTrace();
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        showDialogMsg("Your Internet connection is slow . Please check & retry again");
+                    }
+                });
             }
 
 

@@ -18,24 +18,24 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final Fragment[] pages = {NotificListFrag.newInstance("Notifications"),
-                PromoListFrag.newInstance("Promotions")};
+        final String[] titles = {"Notifications", "Promotions"};
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return pages[position];
+                // not called for a page that the fragment manager restores after a rotation
+                return position == 0 ? NotificListFrag.newInstance(titles[0]) : PromoListFrag.newInstance(titles[1]);
             }
 
             @Override
             public int getCount() {
-                return pages.length;
+                return titles.length;
             }
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return pages[position].getArguments().getString("title");
+                return titles[position];
             }
         });
 

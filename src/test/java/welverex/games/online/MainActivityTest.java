@@ -2,9 +2,12 @@ package welverex.games.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,7 +49,11 @@ public class MainActivityTest {
             RuntimeEnvironment.getApplication().getSharedPreferences("LOTRNTER_PREF", Context.MODE_PRIVATE).edit()
                     .putInt("flag", 1).putInt("uid", 7).putString("country", "US").commit();
         }
-        controller = StandIn.launch();
+        launch(StandIn.launch());
+    }
+
+    void launch(ActivityController<MainActivity> started) {
+        controller = started;
         activity = controller.get();
         notifications = activity.findViewById(R.id.lvNotifResult);
         promotions = activity.findViewById(R.id.lvNotifcations);
@@ -89,6 +97,20 @@ public class MainActivityTest {
                     : next.getComponent().getClassName() + " " + next.getStringExtra("url"));
         }
         return opened;
+    }
+
+    @Test
+    public void aRotationShowsTheProgressAndRowsOnTheNewScreen() throws Exception {
+        launch(true);
+        controller.recreate();
+        launch(controller);
+
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        StandIn.waitFor(() -> shown.size() == 4 && !shown.get(2).isShowing() && !shown.get(3).isShowing());
+        for (Dialog progress : shown.subList(2, 4)) {
+            assertSame(activity, ((ContextWrapper) progress.getContext()).getBaseContext());
+        }
+        assertEquals(3, promotions.getCount());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The server stand-in of stubs/server, started once on a free port, and what the app shows from it. */
 class StandIn {
 
+    static final String KEY_STORE = "target/standin.p12";
     static int port;
     /** What the stand-in printed: its SMS outbox among it. */
     static final List<String> output = new CopyOnWriteArrayList<>();
@@ -34,7 +35,7 @@ class StandIn {
     static void start() throws IOException {
         if (port == 0) {
             Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                    "stubs/server/ApiServer.java", "0", "stubs/server/notifications.tsv").redirectErrorStream(true).start();
+                    "stubs/server/ApiServer.java", "0", "stubs/server/notifications.tsv", KEY_STORE).redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
             port = Integer.parseInt(out.readLine().replaceAll("\\D", ""));
@@ -43,9 +44,12 @@ class StandIn {
         proxyTo(port);
     }
 
+    /** The app's https calls go through the stand-in's proxy, and trust the key that it made. */
     static void proxyTo(int proxyPort) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxyPort));
+        System.setProperty("javax.net.ssl.trustStore", KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
     }
 
     /** Runs the main looper, where the answers arrive, until done holds or 10 s pass. */

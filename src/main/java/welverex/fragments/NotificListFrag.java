@@ -24,11 +24,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uv.app.config.AppConfig;
 import uv.app.config.CustomPD;
 import uv.app.config.DBHelper;
 import uv.app.config.LotterNotifAdapter;
 import uv.app.config.NotifBean;
-import uv.app.config.X1;
 
 public class NotificListFrag extends Fragment {
 
@@ -84,20 +84,20 @@ public class NotificListFrag extends Fragment {
 
             if(sharedPref.contains("flag")){
 
-                X1.UID = sharedPref.getInt("uid",-1);
-                X1.COUNTRY = sharedPref.getString(X1.KEY_COUNTRY, "US");
-                X1.APPNAME = sharedPref.getString(X1.KEY_APPNAME, "Lottoland");
+                AppConfig.UID = sharedPref.getInt("uid",-1);
+                AppConfig.COUNTRY = sharedPref.getString(AppConfig.KEY_COUNTRY, "US");
+                AppConfig.APPNAME = sharedPref.getString(AppConfig.KEY_APPNAME, "Lottoland");
 
-                X1.FNAME = sharedPref.getString(X1.KEY_FNAME, "");
-                X1.LNAME = sharedPref.getString(X1.KEY_LNAME, "");
+                AppConfig.FNAME = sharedPref.getString(AppConfig.KEY_FNAME, "");
+                AppConfig.LNAME = sharedPref.getString(AppConfig.KEY_LNAME, "");
 
-                X1.EMAIL = sharedPref.getString(X1.KEY_EMAIL, "");
+                AppConfig.EMAIL = sharedPref.getString(AppConfig.KEY_EMAIL, "");
 
             }
         }
 
 
-        url = "https://api.example/apiservice/fetchlotternotif.php?uid="+X1.UID+"&app=WelveRex"+"&country="+X1.COUNTRY;
+        url = "https://api.example/apiservice/fetchlotternotif.php?uid="+AppConfig.UID+"&app=WelveRex"+"&country="+AppConfig.COUNTRY;
 
         Log.d("tag12","URL "+url);
 

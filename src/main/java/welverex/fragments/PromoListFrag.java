@@ -26,10 +26,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uv.app.config.AppConfig;
 import uv.app.config.CustomPD;
 import uv.app.config.NotifBean;
 import uv.app.config.PromoAdapter;
-import uv.app.config.X1;
 
 public class PromoListFrag extends Fragment {
 
@@ -87,29 +87,29 @@ public class PromoListFrag extends Fragment {
 
             if (sharedPref.contains("flag")) {
 
-                X1.UID = sharedPref.getInt("uid", -1);
-                X1.COUNTRY = sharedPref.getString(X1.KEY_COUNTRY, "US");
-                X1.APPNAME = sharedPref.getString(X1.KEY_APPNAME, "Lottoland");
+                AppConfig.UID = sharedPref.getInt("uid", -1);
+                AppConfig.COUNTRY = sharedPref.getString(AppConfig.KEY_COUNTRY, "US");
+                AppConfig.APPNAME = sharedPref.getString(AppConfig.KEY_APPNAME, "Lottoland");
 
-                X1.FNAME = sharedPref.getString(X1.KEY_FNAME, "");
-                X1.LNAME = sharedPref.getString(X1.KEY_LNAME, "");
-                X1.EMAIL = sharedPref.getString(X1.KEY_EMAIL, "");
+                AppConfig.FNAME = sharedPref.getString(AppConfig.KEY_FNAME, "");
+                AppConfig.LNAME = sharedPref.getString(AppConfig.KEY_LNAME, "");
+                AppConfig.EMAIL = sharedPref.getString(AppConfig.KEY_EMAIL, "");
 
             }
         }
 
 
-        url = "https://api.example/apiservice/fetchnotifications.php?uid=" + X1.UID + "&app=WelveRex" + "&country=" + X1.COUNTRY;
+        url = "https://api.example/apiservice/fetchnotifications.php?uid=" + AppConfig.UID + "&app=WelveRex" + "&country=" + AppConfig.COUNTRY;
 
         Log.d("tag12", "url " + url);
 
 
 
-        X1.arrNotifications = new ArrayList<>();
+        AppConfig.arrNotifications = new ArrayList<>();
 
 
 
-        adapter = new PromoAdapter(mContext, X1.arrNotifications);
+        adapter = new PromoAdapter(mContext, AppConfig.arrNotifications);
         lv.setAdapter(adapter);
 
         readNots(url);
@@ -123,7 +123,7 @@ public class PromoListFrag extends Fragment {
 
     void readNots(String url){
 
-        final ArrayList<NotifBean> arr = X1.arrNotifications;
+        final ArrayList<NotifBean> arr = AppConfig.arrNotifications;
 
         pd2 = new CustomPD(mContext);
         pd2.show();

@@ -31,8 +31,8 @@ import welverex.games.online.R;
 
 import org.json.JSONObject;
 
+import uv.app.config.AppConfig;
 import uv.app.config.CustomPD;
-import uv.app.config.X1;
 
 public class Screen2Fragment extends Fragment implements View.OnClickListener {
 
@@ -121,12 +121,12 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
                 }
 
 
-                X1.RECEIVER_NUM = strCode+strNumber;
+                AppConfig.RECEIVER_NUM = strCode+strNumber;
 
-                if(X1.RECEIVER_NUM.length() >= 11 && X1.RECEIVER_NUM.length() <= 15 ) {
+                if(AppConfig.RECEIVER_NUM.length() >= 11 && AppConfig.RECEIVER_NUM.length() <= 15 ) {
 
 
-                    isCodeDialog("                 "+X1.RECEIVER_NUM+"\n  \n An SMS with your access code will be sent to the number. \n");
+                    isCodeDialog("                 "+AppConfig.RECEIVER_NUM+"\n  \n An SMS with your access code will be sent to the number. \n");
 
                 }
                 else {
@@ -166,7 +166,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface di, int arg1) {
                 di.dismiss();
-                X1.CODE = String.valueOf(randInt(1000, 9999));
+                AppConfig.CODE = String.valueOf(randInt(1000, 9999));
                 new SendSMS().execute();
 
             }
@@ -237,9 +237,9 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 String code = etCode.getText().toString().trim();
 
-                if(X1.CODE.equals(code)){
+                if(AppConfig.CODE.equals(code)){
                     alertDialog.dismiss();
-                    X1.VERIFIED = 1;
+                    AppConfig.VERIFIED = 1;
                     new SmsVerifyTask().execute();
                 }
                 else {
@@ -272,14 +272,14 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
 
             try {
                 HashMap<String,String> hm = new HashMap<>();
-                hm.put("uid",String.valueOf(X1.UID));
-                hm.put(X1.KEY_PHONE,X1.RECEIVER_NUM);
-                hm.put(X1.KEY_CODE,X1.CODE);
-                hm.put(X1.KEY_VERIFIED,String.valueOf(X1.VERIFIED));
+                hm.put("uid",String.valueOf(AppConfig.UID));
+                hm.put(AppConfig.KEY_PHONE,AppConfig.RECEIVER_NUM);
+                hm.put(AppConfig.KEY_CODE,AppConfig.CODE);
+                hm.put(AppConfig.KEY_VERIFIED,String.valueOf(AppConfig.VERIFIED));
 
 
 
-                result = X1.performPostCall(SMS_VERIFIED_URL, hm);
+                result = AppConfig.performPostCall(SMS_VERIFIED_URL, hm);
 
             }catch (Exception e){
                 getActivity().runOnUiThread(new Runnable() {
@@ -310,7 +310,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
 
 
 
-                    if(X1.VERIFIED == 1) {
+                    if(AppConfig.VERIFIED == 1) {
                         savePref();
 
                     }
@@ -330,16 +330,16 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
         SharedPreferences sharedPref = getActivity().getSharedPreferences("LOTRNTER_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        editor.putString(X1.KEY_FNAME,X1.FNAME);
-        editor.putString(X1.KEY_LNAME,X1.LNAME);
+        editor.putString(AppConfig.KEY_FNAME,AppConfig.FNAME);
+        editor.putString(AppConfig.KEY_LNAME,AppConfig.LNAME);
 
-        editor.putString(X1.KEY_EMAIL,X1.EMAIL);
-        editor.putInt(X1.KEY_VERIFIED,X1.VERIFIED);
-        editor.putInt("realflag",X1.REAL_FLAG);
+        editor.putString(AppConfig.KEY_EMAIL,AppConfig.EMAIL);
+        editor.putInt(AppConfig.KEY_VERIFIED,AppConfig.VERIFIED);
+        editor.putInt("realflag",AppConfig.REAL_FLAG);
 
         editor.putInt("flag",1);
 
-        editor.putInt("uid",X1.UID);
+        editor.putInt("uid",AppConfig.UID);
 
 
         editor.commit();
@@ -367,11 +367,11 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
 
             try {
                 HashMap<String,String> hm = new HashMap<>();
-                hm.put("uid",String.valueOf(X1.UID));
-                hm.put(X1.KEY_RECEIVER,X1.RECEIVER_NUM);
-                hm.put(X1.KEY_CODE,X1.CODE);
+                hm.put("uid",String.valueOf(AppConfig.UID));
+                hm.put(AppConfig.KEY_RECEIVER,AppConfig.RECEIVER_NUM);
+                hm.put(AppConfig.KEY_CODE,AppConfig.CODE);
 
-                result = X1.performPostCall(SEND_SMS, hm);
+                result = AppConfig.performPostCall(SEND_SMS, hm);
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -412,7 +412,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
                     }
                     if(id == 2){
 
-                        X1.CODE = json.getString("code");
+                        AppConfig.CODE = json.getString("code");
                         msgCodeVer = msg;
                         openCodeDialog();
 

@@ -12,9 +12,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import uv.app.config.AppConfig;
 import uv.app.config.BadgeUtils;
 import uv.app.config.NotifBean;
-import uv.app.config.X1;
 
 /**
  * Shows one notification, either passed whole as a serialized "bean" extra or rebuilt from
@@ -42,7 +42,7 @@ public class ViewNotifActivity extends AppCompatActivity {
         }
         else {
 
-            X1.badge_count = 0;
+            AppConfig.badge_count = 0;
 
             // Any failure from clearBadge is swallowed so it cannot stop the screen from opening.
             try {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import uv.app.config.X1;
+import uv.app.config.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -78,9 +78,9 @@ public class RegisterActivityTest {
     public void theCodeFromTheSmsVerifiesTheNumber() throws Exception {
         pressContinue("07911123456");
         assertTrue(shownMessage().contains("447911123456"));
-        X1.CODE = "";
+        AppConfig.CODE = "";
         confirm();
-        String sent = X1.CODE;
+        String sent = AppConfig.CODE;
         StandIn.waitFor(() -> shown() != null && shown().findViewById(R.id.etSmsCode) != null);
         StandIn.waitFor(() -> StandIn.output.contains("SMS to +447911123456: Your access code is " + sent));
         AlertDialog codeDialog = shown();

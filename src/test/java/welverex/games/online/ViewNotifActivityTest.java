@@ -17,15 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import uv.app.config.AppConfig;
 import uv.app.config.NotifBean;
-import uv.app.config.X1;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewNotifActivityTest {
 
     @Test
     public void separateExtrasShowTheNotificationAndClearTheBadge() {
-        X1.badge_count = 3;
+        AppConfig.badge_count = 3;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewNotifActivity.class)
                 .putExtra("title", "Powerball").putExtra("msg1", "Jackpot").putExtra("msg2", "Tonight")
                 .putExtra("banner", "0").putExtra("link", "http://lotto.example/pb");
@@ -38,7 +38,7 @@ public class ViewNotifActivityTest {
         assertEquals("http://lotto.example/pb", link.getText().toString());
         assertEquals(1, ((Spanned) link.getText()).getSpans(0, link.length(), UnderlineSpan.class).length);
 
-        assertEquals(0, X1.badge_count);
+        assertEquals(0, AppConfig.badge_count);
         Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
         assertEquals(0, badge.getIntExtra("badge_count", -1));

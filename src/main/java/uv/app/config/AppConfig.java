@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * The signed-in user, the app's settings and the names under which they are saved and posted.
  */
-public class X1 {
+public class AppConfig {
 
     public static int UID = -1;
     public static String COUNTRY = "US";

@@ -68,7 +68,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
 
         mContext = getActivity();
 
-        etCode.setText(getCountryZipCode());
+        etCode.setText(getCountryCallingCode());
 
 
         return view;
@@ -78,8 +78,8 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
 
 
 
-    String getCountryZipCode(){
-        String CountryZipCode="";
+    String getCountryCallingCode(){
+        String countryCallingCode="";
 
         TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         CountryID= manager.getSimCountryIso().toUpperCase();
@@ -87,11 +87,11 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
         for(int i=0;i<rl.length;i++){
             String[] g=rl[i].split(",");
             if(g[1].trim().equals(CountryID.trim())){
-                CountryZipCode=g[0];
+                countryCallingCode=g[0];
                 break;
             }
         }
-        return CountryZipCode;
+        return countryCallingCode;
     }
 
 
@@ -126,7 +126,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
                 if(AppConfig.RECEIVER_NUM.length() >= 11 && AppConfig.RECEIVER_NUM.length() <= 15 ) {
 
 
-                    isCodeDialog("                 "+AppConfig.RECEIVER_NUM+"\n  \n An SMS with your access code will be sent to the number. \n");
+                    confirmNumberDialog("                 "+AppConfig.RECEIVER_NUM+"\n  \n An SMS with your access code will be sent to the number. \n");
 
                 }
                 else {
@@ -150,14 +150,12 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener {
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
 
 
-    void isCodeDialog(String msg){
+    void confirmNumberDialog(String msg){
 
         AlertDialog.Builder ab = new AlertDialog.Builder(mContext);
         ab.setTitle("Is This Your Correct Number?");
